@@ -140,6 +140,11 @@ public class main extends JavaPlugin {
 		getConfig().addDefault("Options.Mysql.database", "Database");
 		getConfig().addDefault("Options.Mysql.firststart", true);
 		
+		// Update-Server
+		getConfig().addDefault("Options.Update.url", "jdbc:mysql://203.0.113.10/example_db");
+		getConfig().addDefault("Options.Update.user", "example_user");
+		getConfig().addDefault("Options.Update.password", "DB_PASSWORD_PLACEHOLDER");
+		
 		// Generals
 		if (getConfig().getBoolean("Options.Generals.bungeecord")
 				|| getConfig().getBoolean("Options.Generals.bungeecord")) {

@@ -119,7 +119,7 @@ public class JoinListener implements Listener
 			e.getPlayer().kickPlayer("Es besteht gerade keine Verbindung zur Datenbank!");
 			return;
 		}
-		Connection c_conn2 = mc_conn.Connect("jdbc:mysql://203.0.113.10/example_db", "example_user","DB_PASSWORD_PLACEHOLDER");
+		Connection c_conn2 = mc_conn.Connect(plugin.getConfig().getString("Options.Update.url"), plugin.getConfig().getString("Options.Update.user"), plugin.getConfig().getString("Options.Update.password"));
 		File localesFile = new File(plugin.getDataFolder(),File.separator + "local.yml");
 		File configFile = new File(plugin.getDataFolder(),File.separator + "config.yml");
 		FileConfiguration localesConfig = YamlConfiguration.loadConfiguration(localesFile);
