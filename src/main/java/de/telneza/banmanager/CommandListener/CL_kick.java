@@ -62,7 +62,7 @@ public class CL_kick implements CommandExecutor {
 			//INPUT CHECK
 			if(args.length == 2){
 				//CHECK REASON
-				if(!args[1].equalsIgnoreCase("beleidigung") && !args[1].equalsIgnoreCase("hack") && !args[1].equalsIgnoreCase("glitchusing") && !args[1].equalsIgnoreCase("bugusing") && !args[1].equalsIgnoreCase("spam.name") && !args[1].equalsIgnoreCase("fremdwerbung")){
+				if(!args[1].equalsIgnoreCase("beleidigung") && !args[1].equalsIgnoreCase("hack") && !args[1].equalsIgnoreCase("glitchusing") && !args[1].equalsIgnoreCase("bugusing") && !args[1].equalsIgnoreCase("spam") && !args[1].equalsIgnoreCase("fremdwerbung")){
 					//NOREASON
 					sender.sendMessage(ChatColor.translateAlternateColorCodes('&',locals.getString(plugin.getConfig().getString("Options.Generals.language") + ".ban_noReason")));
 					
