@@ -101,8 +101,8 @@ public class main extends JavaPlugin {
 	}
 	
 	/**
-	 * Connects with the Options.Mysql settings and creates the banlist table. The return value
-	 * reports whether that worked.
+	 * Connects with the Options.Mysql settings and creates the banlist and warnlist tables. The
+	 * return value reports whether that worked.
 	 */
 	public boolean loadMysql()
 	{
@@ -122,6 +122,11 @@ public class main extends JavaPlugin {
 					.querySQL(
 							c_conn,
 							"CREATE TABLE IF NOT EXISTS banlist (id INTEGER not NULL AUTO_INCREMENT, username VARCHAR(255),banned INT,lastreason VARCHAR(255),aktualreason VARCHAR(255),banTime VARCHAR(255),banner VARCHAR(255),count INT, ip VARCHAR(255), PRIMARY KEY(id)) ");
+			r1 = mc_conn
+					.querySQL(
+							c_conn,
+							"CREATE TABLE IF NOT EXISTS warnlist (id INTEGER not NULL AUTO_INCREMENT, username VARCHAR(255),aktualreason VARCHAR(255),warner VARCHAR(255),count INT,offline INT, PRIMARY KEY(id)) ")
+					&& r1;
 			
 		} catch (NullPointerException ex) {
 			// Only a NullPointerException is turned into false here; other runtime exceptions
@@ -259,7 +264,7 @@ public class main extends JavaPlugin {
 				locals.set("de.kick_kickedplayer", "Du wurdest gerade von %kplayer% gekickt!");
 				locals.set("de.kick_bcKick", "%tplayer% wurde gerade von %kplayer% vom Server gekickt! Grund: %reason%");
 				// WARN
-				locals.set("de.warn_syntaxError", "Syntax: /kick <player> [reason]");
+				locals.set("de.warn_syntaxError", "Syntax: /warn <player> [reason]");
 				locals.set("de.warn_bc_warn", "%tplayer% wurde von %wplayer% verwarnt!");
 				locals.set("de.warn_bc_max_warn", "%tplayer% hat %maxwarn% verwarnungen und wurde deshalb gebannt!");
 				locals.set("de.warn_warn", "Du wurdest von %wplayer% verwarnt!");
@@ -294,7 +299,7 @@ public class main extends JavaPlugin {
 				locals.addDefault("de.kick_kickedplayer", "Du wurdest gerade von %kplayer% gekickt!");
 				locals.addDefault("de.kick_bcKick", "%tplayer% wurde gerade von %kplayer% vom Server gekickt! Grund: %reason%");
 				// WARN
-				locals.addDefault("de.warn_syntaxError", "Syntax: /kick <player> [reason]");
+				locals.addDefault("de.warn_syntaxError", "Syntax: /warn <player> [reason]");
 				locals.addDefault("de.warn_bc_warn", "%tplayer% wurde von %wplayer% verwarnt!");
 				locals.addDefault("de.warn_bc_max_warn", "%tplayer% hat %maxwarn% verwarnungen und wurde deshalb gebannt!");
 				// This text differs from the one written for a new file, so a warn_warn entry

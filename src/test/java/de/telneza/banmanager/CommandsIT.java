@@ -5,33 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 2 to 8: the commands as players type them, with the rules they rest on. */
-class CommandsIT
+class CommandsIT extends ServerTestBase
 {
-	@TempDir
-	File folder;
-	TestServer server;
-	
-	@BeforeEach
-	void start() throws Exception
-	{
-		TestServer.resetDatabase();
-		server = TestServer.start(folder, TestServer.CONFIG);
-	}
-	
-	@AfterEach
-	void stop() throws Exception
-	{
-		server.stop();
-	}
-	
 	@Test
 	void banKicksAnOnlineTargetAndRecordsItsIp() throws Exception
 	{

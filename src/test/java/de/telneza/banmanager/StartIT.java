@@ -35,6 +35,7 @@ class StartIT
 		TestServer second = new TestServer(folder);
 		assertTrue(second.start().contains("[BanManager] Plugin ist Aktiviert!"));
 		assertNotNull(TestServer.row("SHOW TABLES LIKE 'banlist'"));
+		assertNotNull(TestServer.row("SHOW TABLES LIKE 'warnlist'"));
 		assertTrue(second.run("/banlist").contains("to CONSOLE: --- Keine Einträge ---"));
 		assertTrue(second.stop().contains("[BanManager] Plugin ist Deaktiviert!"));
 	}

@@ -158,7 +158,7 @@ public class JoinListener implements Listener
 			   exc.printStackTrace();
 			}
 			String datetext = "";
-			if(dnew.getMonth() >= dcon.getMonth())
+			if(dnew.getTime() >= dcon.getTime())
 			{
 				// getMonth is 0-based, so +2 gives the following month 1-based. getYear counts
 				// from 1900. Example: March (2) of year 124 gives 2024/4/01.
