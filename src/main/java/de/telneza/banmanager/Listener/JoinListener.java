@@ -275,32 +275,37 @@ public class JoinListener implements Listener
 					int restMinute = minute - aminute;
 					int restSecond = second - asecond;
 					
-					// Negative field differences are raised by a fixed 12 months, 30 days, 24
-					// hours or 60 minutes or seconds.
+					// Negative field differences are raised by a fixed 60 seconds or minutes, 24
+					// hours, 30 days or 12 months, and one is taken from the next larger field.
 					if(restJahr < 0)
 					{
 						restJahr = (ajahr-jahr)*-1;
 					}
 					
-					if(restMonth < 0)
+					if(restSecond < 0)
 					{
-						restMonth = 12-(amonth-month);
-					}
-					if(restDay < 0)
-					{
-						restDay = 30-(aday-day);
-					}
-					if(restHour < 0)
-					{
-						restHour = 24-(ahour-hour);
+						restSecond = 60+restSecond;
+						restMinute--;
 					}
 					if(restMinute < 0)
 					{
-						restMinute = 60-(aminute-minute);
+						restMinute = 60+restMinute;
+						restHour--;
 					}
-					if(restSecond < 0)
+					if(restHour < 0)
 					{
-						restSecond = 60-(asecond-second);
+						restHour = 24+restHour;
+						restDay--;
+					}
+					if(restDay < 0)
+					{
+						restDay = 30+restDay;
+						restMonth--;
+					}
+					if(restMonth < 0)
+					{
+						restMonth = 12+restMonth;
+						restJahr--;
 					}
 
 					// Whether the ban is still active depends only on the full timestamps. The
