@@ -155,7 +155,7 @@ public class CL_kick implements CommandExecutor {
 					}
 				}catch(NullPointerException ex){
 					//PLAYER NOT ONLINE
-					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', locals.getString(plugin.getConfig().getString("Options.Generals.language") + ".PlayerNotOnline")));
+					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', locals.getString(plugin.getConfig().getString("Options.Generals.language") + ".PlayerNotFound")));
 					
 					//DONE
 					return true;
