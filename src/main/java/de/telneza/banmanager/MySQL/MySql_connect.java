@@ -10,7 +10,8 @@ import java.sql.Statement;
  * Opens JDBC connections (jdbc:mysql://host/database) and runs plain SQL on them. A null
  * connection throws a NullPointerException.
  */
-public class MySql_connect {
+public class MySql_connect
+{
 	
 	/**
 	 * Returns null when the database cannot be reached.
