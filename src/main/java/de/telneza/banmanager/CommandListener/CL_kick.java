@@ -137,11 +137,8 @@ public class CL_kick implements CommandExecutor {
 								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', locals.getString(plugin.getConfig().getString("Options.Generals.language") + ".kick_notEnaughRank")));
 							}
 						}else{
-							//BROADCAST MESSAGE
-							plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&', kickbcMessage));
-							
-							//KICK
-							player.kickPlayer(ChatColor.translateAlternateColorCodes('&', kickMessage));
+							// A target with banmanager.bypass cannot be kicked.
+							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', locals.getString(plugin.getConfig().getString("Options.Generals.language") + ".kick_notEnaughRank")));
 						}
 						
 						//FINISH
