@@ -40,12 +40,12 @@ public class CL_ban implements CommandExecutor{
         String https = "";
 		int year, month, day, hour, minutes, seconds;
 		String newMonth, newDay, newHour, newMinutes, newSeconds;
-		if(reason.equalsIgnoreCase("hack")){https = "Options.Generals.ban.reason.Hack";}
-		else if(reason.equalsIgnoreCase("beleidigung")){https = "Options.Generals.ban.reason.Beleidigung";}
-		else if(reason.equalsIgnoreCase("glitchusing")){https = "Options.Generals.ban.reason.Glitchusing";}
-		else if(reason.equalsIgnoreCase("bugusing")){https = "Options.Generals.ban.reason.Bugusing";}
-		else if(reason.equalsIgnoreCase("spam")){https = "Options.Generals.ban.reason.spam";}
-		else if(reason.equalsIgnoreCase("fremdwerbung")){https = "Options.Generals.ban.reason.fremdwerbung";}
+		if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Hack.name"))){https = "Options.Generals.ban.reason.Hack";}
+		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Beleidigung.name"))){https = "Options.Generals.ban.reason.Beleidigung";}
+		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Glitchusing.name"))){https = "Options.Generals.ban.reason.Glitchusing";}
+		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Bugusing.name"))){https = "Options.Generals.ban.reason.Bugusing";}
+		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.spam.name"))){https = "Options.Generals.ban.reason.spam";}
+		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.fremdwerbung.name"))){https = "Options.Generals.ban.reason.fremdwerbung";}
 		
 		// getYear counts from 1900, so subtracting 100 and adding 2000 gives the full four-digit
 		// year.
