@@ -31,6 +31,16 @@ class CommandsIT extends ServerTestBase
 	}
 	
 	@Test
+	void banLastsTheTimeOfARenamedReason() throws Exception
+	{
+		server.stop();
+		server = TestServer.start(folder, TestServer.CONFIG.replace("    warn:\n", "    ban:\n      reason:\n        Hack:\n          name: Cheat\n    warn:\n"));
+		server.run("join Alice op", "Alice /ban Carl cheat");
+		String out = server.run("join Carl");
+		assertTrue(out.contains("kick Carl: Du bist noch für"), out);
+	}
+	
+	@Test
 	void banRefusesWrongSyntaxHigherRankMissingPermissionAndUnknownReason() throws Exception
 	{
 		server.run("join Alice banmanager.ban banmanager.rank.3", "join Boss banmanager.rank.5", "join Bob");
@@ -91,8 +101,9 @@ class CommandsIT extends ServerTestBase
 	@Test
 	void kickNeedsAHigherRank() throws Exception
 	{
-		server.run("join Alice banmanager.kick banmanager.rank.3", "join Bob banmanager.rank.3", "join Carl banmanager.rank.2");
+		server.run("join Alice banmanager.kick banmanager.rank.3", "join Bob banmanager.rank.3", "join Carl banmanager.rank.2", "join Dora banmanager.bypass");
 		assertTrue(server.run("Alice /kick Bob spam").contains("to Alice: Du bist nicht hoch genug um diesen Befehl auszuführen!"));
+		assertTrue(server.run("Alice /kick Dora spam").contains("to Alice: Du bist nicht hoch genug um diesen Befehl auszuführen!"));
 		String out = server.run("Alice /kick Carl spam");
 		assertTrue(out.contains("broadcast: Carl wurde gerade von Alice vom Server gekickt! Grund: spam"), out);
 		assertTrue(out.contains("kick Carl: Du wurdest gerade von Alice gekickt!"), out);
