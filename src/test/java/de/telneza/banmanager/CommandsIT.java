@@ -81,6 +81,16 @@ class CommandsIT extends ServerTestBase
 	}
 	
 	@Test
+	void commandsCloseTheirConnections() throws Exception
+	{
+		server.run("join Alice banmanager.*");
+		String connections = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER='banmanager'";
+		String before = row(connections);
+		server.run("Alice /ban Carl", "Alice /ban Carl hack", "Alice /checkban Carl", "Alice /banlist", "Alice /unban Carl", "Alice /warn Carl spam", "Alice /warn Carl", "join Bob");
+		assertEquals(before, row(connections));
+	}
+	
+	@Test
 	void banhelpListsTheCommands() throws Exception
 	{
 		server.run("join Alice banmanager.banhelp");

@@ -111,15 +111,13 @@ public class CL_ban implements CommandExecutor{
 	/**
 	 * The checks run in the order syntax, rank, permission, reason, and only the first failing one
 	 * sends its message. Message keys are the configured language plus a suffix from local.yml.
-	 * The database connection is opened before any check.
+	 * The database connection is opened once the checks pass and closed when the command ends.
 	 */
 	private boolean banning(boolean online, boolean rank, boolean permission, boolean syntax, boolean reason,Player sender, String playername, String reasons, Player player, String https){
 		File localesFile =new File(this.plugin.getDataFolder(), File.separator+"local.yml");
 	    File localesFile2 =new File(this.plugin.getDataFolder(), File.separator+"config.yml");
 		FileConfiguration config = YamlConfiguration.loadConfiguration(localesFile);
 		FileConfiguration config2 = YamlConfiguration.loadConfiguration(localesFile2);
-		MySql_connect mc_conn = new MySql_connect();
-		Connection conn = mc_conn.Connect(this.plugin.getConfig().getString("Options.Mysql.host")+this.plugin.getConfig().getString("Options.Mysql.database"), this.plugin.getConfig().getString("Options.Mysql.user"), this.plugin.getConfig().getString("Options.Mysql.password"));
 		
 		if(!syntax){
 			sender.sendMessage(ChatColor.translateAlternateColorCodes('&',config.getString(config2.getString("Options.Generals.language")+".ban_syntaxError")));
@@ -155,6 +153,8 @@ public class CL_ban implements CommandExecutor{
 		kickbcMessage = kickbcMessage.replaceAll("%kplayer%", sender.getName());
 		kickbcMessage = kickbcMessage.replaceAll("%tplayer%", playername);
 		kickbcMessage = kickbcMessage.replaceAll("%reason%", config2.getString(https));
+		MySql_connect mc_conn = new MySql_connect();
+		Connection conn = mc_conn.Connect(this.plugin.getConfig().getString("Options.Mysql.host")+this.plugin.getConfig().getString("Options.Mysql.database"), this.plugin.getConfig().getString("Options.Mysql.user"), this.plugin.getConfig().getString("Options.Mysql.password"));
 		ResultSet result;
 		boolean listed;
 		try {
@@ -166,6 +166,7 @@ public class CL_ban implements CommandExecutor{
 			listed = result.next();
 		} catch (SQLException e){
 			// A failed lookup ends the command without any message to the sender.
+			mc_conn.close(conn);
 			return true;
 		}
 		if(listed){
@@ -188,6 +189,7 @@ public class CL_ban implements CommandExecutor{
 					plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&',kickbcMessage));
 				}
 		    } catch (SQLException e){
+		      mc_conn.close(conn);
 		      return true;
 		    }
 	    }else{	
@@ -208,6 +210,7 @@ public class CL_ban implements CommandExecutor{
 		    	plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&', kickbcMessage));
 		    }
 		}
+		mc_conn.close(conn);
 		return true;
 	}
 	

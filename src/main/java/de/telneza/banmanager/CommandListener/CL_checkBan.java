@@ -78,7 +78,7 @@ public class CL_checkBan implements CommandExecutor{
 				//PREPARE RESULTS
 				ResultSet rs;
 				
-				try{
+				try(conn){
 					//EXSECUTE QUERY
 					PreparedStatement ps;
 					// Only the query changes between id and name lookups. The same string argument

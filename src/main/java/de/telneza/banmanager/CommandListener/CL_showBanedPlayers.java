@@ -49,7 +49,7 @@ public class CL_showBanedPlayers implements CommandExecutor {
 				ResultSet rs = mc_conn.getSQL(conn, "SELECT * FROM banlist");
 				
 				//PROVE IF HAVE ANY ENTRYS
-				try{
+				try(conn){
 					//START COMMAND EXSECUTE
 					sender.sendMessage("------ Alle Eingetragenen Spieler -----");
 					// Counts the printed rows so that an empty table can be reported after the

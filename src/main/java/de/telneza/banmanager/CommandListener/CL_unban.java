@@ -49,7 +49,7 @@ public class CL_unban implements CommandExecutor {
 				MySql_connect mc_conn = new MySql_connect();
 				Connection conn = mc_conn.Connect(plugin.getConfig().getString("Options.Mysql.host")+plugin.getConfig().getString("Options.Mysql.database"), plugin.getConfig().getString("Options.Mysql.user"), plugin.getConfig().getString("Options.Mysql.password"));
 				
-				try{
+				try(conn){
 					//GET PLAYER INTO THE DATABASE
 					PreparedStatement select = conn.prepareStatement("SELECT * FROM banlist WHERE username=?");
 					select.setString(1, args[0]);

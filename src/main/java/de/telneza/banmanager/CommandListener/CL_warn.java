@@ -182,6 +182,7 @@ public class CL_warn implements CommandExecutor
 							plugin.getServer().dispatchCommand(sender,"ban " + playername + " " + reasons);
 						}
 						
+						mc_conn.close(conn);
 						return true;
 					}
 					catch(SQLException sqle)
@@ -221,6 +222,7 @@ public class CL_warn implements CommandExecutor
 						{
 							plugin.getServer().dispatchCommand(sender,"ban " + playername + " " + reasons);
 						}
+						mc_conn.close(conn);
 						return true;
 					} catch (SQLException e) {
 					}
@@ -235,6 +237,7 @@ public class CL_warn implements CommandExecutor
 					
 				}
 			}
+			mc_conn.close(conn);
 		}
 		else if(mode == 1)
 		{
@@ -257,6 +260,7 @@ public class CL_warn implements CommandExecutor
 						count = result.getInt("count");
 					}
 					sender.sendMessage(playername + " -> Aktueller Grund: " + akReason + " warner: " + warner + " Anzahl: " + count);
+					mc_conn.close(conn);
 					return true;
 				}
 				catch(SQLException sqle)
@@ -268,8 +272,10 @@ public class CL_warn implements CommandExecutor
 			{
 				// No warnlist row for this name.
 				sender.sendMessage(localesConfig.getString(config.getString("Options.Generals.language")+".checkban_NoEntry"));
+				mc_conn.close(conn);
 				return true;
 			}
+			mc_conn.close(conn);
 		}
 		return true;
 	}

@@ -76,13 +76,16 @@ public class JoinListener implements Listener
 	}
 	
 	/**
-	 * Returns null on failure, so a later next() on it throws.
+	 * Returns null on failure, so a later next() on it throws. Closing the rows closes their
+	 * statement.
 	 */
 	private static ResultSet query(Connection conn, String sql, Object... params)
 	{
 		try
 		{
-			return prepare(conn, sql, params).executeQuery();
+			PreparedStatement ps = prepare(conn, sql, params);
+			ps.closeOnCompletion();
+			return ps.executeQuery();
 		}
 		catch(SQLException sqle)
 		{
@@ -126,7 +129,7 @@ public class JoinListener implements Listener
 		FileConfiguration config = YamlConfiguration.loadConfiguration(configFile);
 		String sql = "SELECT * FROM banmanager_version";
 		ResultSet rs = mc_conn.getSQL(c_conn2, sql);
-		try
+		try(c_conn2)
 		{
 			while(rs.next())
 			{
@@ -168,7 +171,7 @@ public class JoinListener implements Listener
 				ResultSet getWarns = mc_conn.getSQL(c_conn, "SELECT * FROM warnlist");
 				int counter = 0;
 				int[][] countera = new int[10000][10000];
-				try {
+				try (getWarns) {
 					while(getWarns.next())
 					{
 						countera[counter][getWarns.getInt("id")] = getWarns.getInt("count");
@@ -199,7 +202,7 @@ public class JoinListener implements Listener
 		
 
 		ResultSet result2 = query(c_conn, "SELECT * FROM warnlist WHERE username=?", e.getPlayer().getName());
-		try
+		try(result2)
 		{
 			int offline = 0;
 			String warner = "";
@@ -234,7 +237,7 @@ public class JoinListener implements Listener
 		
 		ResultSet result = query(c_conn, "SELECT * FROM banlist WHERE username=?", e.getPlayer().getName());
 		
-		try
+		try(result)
 		{
 			while(result.next())
 			{

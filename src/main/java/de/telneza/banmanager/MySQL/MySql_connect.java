@@ -55,13 +55,31 @@ public class MySql_connect
 	}
 	
 	/**
-	 * Runs one query and hands back its rows; null where it fails.
+	 * Closes the connection, and with it its statements and rows.
+	 */
+	public void close(Connection conn)
+	{
+		try
+		{
+			conn.close();
+		}
+		catch(SQLException sqle)
+		{
+			sqle.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Runs one query and hands back its rows; null where it fails. Closing the rows closes their
+	 * statement.
 	 */
 	public ResultSet getSQL(Connection conn, String sql)
 	{
 		try
 		{
-			return conn.createStatement().executeQuery(sql);
+			Statement st = conn.createStatement();
+			st.closeOnCompletion();
+			return st.executeQuery(sql);
 		}
 		catch(SQLException sqle)
 		{
