@@ -49,9 +49,11 @@ class WarnIT extends ServerTestBase
 		server = TestServer.start(folder, TestServer.CONFIG.replace("2099/01/01", "2017/04/01"));
 		server.run("/warn Carl hack", "/warn Carl hack");
 		assertEquals("2", row("SELECT count FROM warnlist"));
+		TestServer.execute("INSERT INTO warnlist (id,username,aktualreason,warner,count,offline) VALUES (10000,'Dora','Hack','Alice',2,0)");
 		server.run("join Carl");
-		assertEquals("1", row("SELECT count FROM warnlist"));
+		assertEquals("1", row("SELECT count FROM warnlist WHERE id=1"));
+		assertEquals("1", row("SELECT count FROM warnlist WHERE id=10000"));
 		server.run("join Carl");
-		assertEquals("1", row("SELECT count FROM warnlist"));
+		assertEquals("1", row("SELECT count FROM warnlist WHERE id=1"));
 	}
 }

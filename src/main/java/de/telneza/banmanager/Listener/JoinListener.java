@@ -13,6 +13,8 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -169,24 +171,20 @@ public class JoinListener implements Listener
 				int newyear = dnew.getYear() + 2000 - 100;
 				datetext = newyear + "/" + newmonth + "/01";
 				ResultSet getWarns = mc_conn.getSQL(c_conn, "SELECT * FROM warnlist");
-				int counter = 0;
-				int[][] countera = new int[10000][10000];
+				// count of each warning by its id
+				Map<Integer, Integer> countera = new LinkedHashMap<Integer, Integer>();
 				try (getWarns) {
 					while(getWarns.next())
 					{
-						countera[counter][getWarns.getInt("id")] = getWarns.getInt("count");
-						counter ++;
+						countera.put(getWarns.getInt("id"), getWarns.getInt("count"));
 					}
-					for(int j = 0;j<counter;j++)
+					for(int k : countera.keySet())
 					{
-						for(int k = 0;k<10000;k++)
+						if(countera.get(k) >= 1)
 						{
-							if(countera[j][k] >= 1)
-							{
-								// Example: count 3 with del_count 1 becomes 2.
-								countera[j][k] = countera[j][k] - config.getInt("Options.Generals.warn.del_count");
-								mc_conn.querySQL(c_conn, "UPDATE warnlist SET count='"+countera[j][k]+"' WHERE id='"+k+"'");
-							}
+							// Example: count 3 with del_count 1 becomes 2.
+							countera.put(k, countera.get(k) - config.getInt("Options.Generals.warn.del_count"));
+							mc_conn.querySQL(c_conn, "UPDATE warnlist SET count='"+countera.get(k)+"' WHERE id='"+k+"'");
 						}
 					}
 					// The next run date is stored only after all counts were updated.
