@@ -30,6 +30,16 @@ class JoinIT extends ServerTestBase
 	}
 	
 	@Test
+	void bannedPlayerIsKickedWhileTheUpdateServerOrTheWarningDateCannotBeRead() throws Exception
+	{
+		server.stop();
+		server = TestServer.start(folder, TestServer.CONFIG.replace("url: jdbc:mysql://localhost/", "url: jdbc:mysql://localhost:1/").replace("2099/01/01", "01.01.2099"));
+		TestServer.execute("INSERT INTO banlist (username,banned,aktualreason,banTime,banner,count) VALUES ('Bob',1,'Hack','2099/01/01 00:00:00','Alice',1)");
+		String out = server.run("join Bob");
+		assertTrue(out.contains("kick Bob: Du bist noch für"), out);
+	}
+	
+	@Test
 	void opIsToldOfAnotherVersionOnTheUpdateServer() throws Exception
 	{
 		String out = server.run("join Alice op");

@@ -130,10 +130,11 @@ public class JoinListener implements Listener
 		FileConfiguration localesConfig = YamlConfiguration.loadConfiguration(localesFile);
 		FileConfiguration config = YamlConfiguration.loadConfiguration(configFile);
 		String sql = "SELECT * FROM banmanager_version";
-		ResultSet rs = mc_conn.getSQL(c_conn2, sql);
+		// An update server that cannot be reached or read gives no rows, and the join goes on.
+		ResultSet rs = c_conn2 == null ? null : mc_conn.getSQL(c_conn2, sql);
 		try(c_conn2)
 		{
-			while(rs.next())
+			while(rs != null && rs.next())
 			{
 				// Only players with banmanager.seeupdate or op are told when the stored version
 				// differs from the installed one.
@@ -159,11 +160,12 @@ public class JoinListener implements Listener
 			
 			try {
 				dcon = df1.parse(warndeltime);
-			} catch (ParseException exc) {
+			} catch (ParseException | NullPointerException exc) {
+			   // A missing or malformed date leaves the warnings as they are.
 			   exc.printStackTrace();
 			}
 			String datetext = "";
-			if(dnew.getTime() >= dcon.getTime())
+			if(dcon != null && dnew.getTime() >= dcon.getTime())
 			{
 				// getMonth is 0-based, so +2 gives the following month 1-based. getYear counts
 				// from 1900. Example: March (2) of year 124 gives 2024/4/01.
