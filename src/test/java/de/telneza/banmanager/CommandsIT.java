@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.Test;
 
 /** Jobs 2 to 8: the commands as players type them, with the rules they rest on. */
@@ -31,13 +34,15 @@ class CommandsIT extends ServerTestBase
 	}
 	
 	@Test
-	void banLastsTheTimeOfARenamedReason() throws Exception
+	void aRenamedReasonBansForItsTimeAndStandsInTheWarning() throws Exception
 	{
 		server.stop();
-		server = TestServer.start(folder, TestServer.CONFIG.replace("    warn:\n", "    ban:\n      reason:\n        Hack:\n          name: Cheat\n    warn:\n"));
-		server.run("join Alice op", "Alice /ban Carl cheat");
-		String out = server.run("join Carl");
+		Files.writeString(new File(folder, "plugins/BanManager/local.yml").toPath(), "de:\n  warn_warn: Du wurdest von %wplayer% wegen %reason% verwarnt!\n");
+		server = TestServer.start(folder, TestServer.CONFIG.replace("    warn:\n", "    ban:\n      reason:\n        Hack:\n          name: Cheat$\n    warn:\n"));
+		server.run("join Alice banmanager.*", "Alice /ban Carl cheat$", "Alice /warn Dora hack");
+		String out = server.run("join Carl", "join Dora");
 		assertTrue(out.contains("kick Carl: Du bist noch für"), out);
+		assertTrue(out.contains("to Dora: Du wurdest von Alice wegen Cheat$ verwarnt!"), out);
 	}
 	
 	@Test

@@ -142,17 +142,16 @@ public class CL_ban implements CommandExecutor{
 		
 		String kickbcMessage = config.getString(config2.getString("Options.Generals.language")+".broadcastBanMessage");
 		String kickMessage = config.getString(config2.getString("Options.Generals.language")+".ban_kickMessage");
-		// replaceAll treats '$' and '\' in the replacement text specially, so names or reasons
-		// containing them change the result.
-		kickMessage = kickMessage.replaceAll("%kplayer%", sender.getName());
-		kickMessage = kickMessage.replaceAll("%tplayer%", playername);
+		// replace puts names and reasons in as they are, '$' and '\' included.
+		kickMessage = kickMessage.replace("%kplayer%", sender.getName());
+		kickMessage = kickMessage.replace("%tplayer%", playername);
 		// https points at the reason's ".name" key, so %reason% becomes the configured display
 		// name.
-		kickMessage = kickMessage.replaceAll("%reason%", config2.getString(https));
+		kickMessage = kickMessage.replace("%reason%", config2.getString(https));
 		
-		kickbcMessage = kickbcMessage.replaceAll("%kplayer%", sender.getName());
-		kickbcMessage = kickbcMessage.replaceAll("%tplayer%", playername);
-		kickbcMessage = kickbcMessage.replaceAll("%reason%", config2.getString(https));
+		kickbcMessage = kickbcMessage.replace("%kplayer%", sender.getName());
+		kickbcMessage = kickbcMessage.replace("%tplayer%", playername);
+		kickbcMessage = kickbcMessage.replace("%reason%", config2.getString(https));
 		MySql_connect mc_conn = new MySql_connect();
 		Connection conn = mc_conn.Connect(this.plugin.getConfig().getString("Options.Mysql.host")+this.plugin.getConfig().getString("Options.Mysql.database"), this.plugin.getConfig().getString("Options.Mysql.user"), this.plugin.getConfig().getString("Options.Mysql.password"));
 		ResultSet result;

@@ -143,14 +143,14 @@ public class CL_warn implements CommandExecutor
 			String warnbcmessage = localesConfig.getString(config.getString("Options.Generals.language")+".warn_bc_warn");
 			String warnmaxbcmessage = localesConfig.getString(config.getString("Options.Generals.language")+".warn_bc_max_warn");
 			
-			warnbcmessage = warnbcmessage.replaceAll("%wplayer%", sender.getName());
-			warnbcmessage = warnbcmessage.replaceAll("%tplayer%", playername);
+			warnbcmessage = warnbcmessage.replace("%wplayer%", sender.getName());
+			warnbcmessage = warnbcmessage.replace("%tplayer%", playername);
 			// %reason% gets the configured display name under path, not the word the sender typed.
-			warnbcmessage = warnbcmessage.replaceAll("%reason%", config.getString(path));
+			warnbcmessage = warnbcmessage.replace("%reason%", config.getString(path));
 			
-			warnmaxbcmessage = warnmaxbcmessage.replaceAll("%wplayer%", sender.getName());
-			warnmaxbcmessage = warnmaxbcmessage.replaceAll("%tplayer%", playername);
-			warnmaxbcmessage = warnmaxbcmessage.replaceAll("%reason%", config.getString(path));
+			warnmaxbcmessage = warnmaxbcmessage.replace("%wplayer%", sender.getName());
+			warnmaxbcmessage = warnmaxbcmessage.replace("%tplayer%", playername);
+			warnmaxbcmessage = warnmaxbcmessage.replace("%reason%", config.getString(path));
 			
 			int warnCount = 0;
 			// This flag also sets the stored offline column: 0 here, 1 in the other branch. With

@@ -222,9 +222,9 @@ public class JoinListener implements Listener
 			{
 				String warn = localesConfig.getString(config.getString("Options.Generals.language")+".warn_warn");
 				
-				warn = warn.replaceAll("%wplayer%", warner);
-				warn = warn.replaceAll("%tplayer%", e.getPlayer().getName());
-				warn = warn.replaceAll("%reason%", reason);
+				warn = warn.replace("%wplayer%", warner);
+				warn = warn.replace("%tplayer%", e.getPlayer().getName());
+				warn = warn.replace("%reason%", reason);
 				
 				update(c_conn, "UPDATE warnlist SET offline='0' WHERE username=?", e.getPlayer().getName());
 				e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', warn));
