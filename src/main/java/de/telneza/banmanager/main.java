@@ -237,7 +237,7 @@ public class main extends JavaPlugin {
 		// must be added to both lists.
 		if (!localesFile.exists())
 		{
-			// An IOException on save is swallowed, so the plugin keeps enabling even if local.yml
+			// An IOException on save is printed, and the plugin keeps enabling even if local.yml
 			// could not be written.
 			try {
 				
@@ -274,6 +274,7 @@ public class main extends JavaPlugin {
 				
 				locals.save(localesFile);
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		} else {
 			try {
@@ -312,6 +313,7 @@ public class main extends JavaPlugin {
 				locals.options().copyDefaults(true);
 				locals.save(localesFile);
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
