@@ -193,6 +193,7 @@ public class JoinListener implements Listener
 					config.set("Options.Generals.warn.del_next_time", datetext);
 					config.save(configFile);
 				} catch (SQLException e1) {
+					e1.printStackTrace();
 				}
 			}
 		}catch(IOException ioedc)
