@@ -165,6 +165,7 @@ public class CL_ban implements CommandExecutor{
 			listed = result.next();
 		} catch (SQLException e){
 			// A failed lookup ends the command without any message to the sender.
+			e.printStackTrace();
 			mc_conn.close(conn);
 			return true;
 		}
@@ -179,7 +180,7 @@ public class CL_ban implements CommandExecutor{
 						plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&',kickbcMessage));
 					}else{
 						executeUpdate(conn,"UPDATE banlist SET banned='1', lastreason=?,aktualreason=?,banTime=?,banner=?,count=? WHERE username=?", result.getString("aktualreason"), plugin.getConfig().getString(https), getNewTimes(reasons), sender.getName(), ""+(result.getInt("count")+1), playername);
-						plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&',kickbcMessage)+" test");
+						plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&',kickbcMessage));
 					}
 				}catch(NullPointerException nullexx){
 					// Any NullPointerException in the branch above ends up here and writes the row
@@ -222,8 +223,8 @@ public class CL_ban implements CommandExecutor{
 		FileConfiguration config2 = YamlConfiguration.loadConfiguration(localesFile2);
 		String[] permissions={"banmanager.rank.1","banmanager.rank.2","banmanager.rank.3","banmanager.rank.4","banmanager.rank.5","banmanager.rank.6","banmanager.rank.7","banmanager.rank.8","banmanager.rank.9","banmanager.rank.10","banmanager.rank.11","banmanager.rank.12","banmanager.rank.13","banmanager.rank.14","banmanager.rank.15","banmanager.rank.16","banmanager.rank.17","banmanager.rank.18","banmanager.rank.19","banmanager.rank.20"};
 		boolean online = false, rank = false, permission = false, syntax = false, reason = false;
-		int senderCount = 1;
-		int playerCount = 1;
+		int senderCount = -1;
+		int playerCount = -1;
 		Player player = null;
 		String reasons = "", https="";
 		if(!(sender instanceof Player)){
@@ -264,8 +265,8 @@ public class CL_ban implements CommandExecutor{
 			}else if(player.hasPermission("banmanager.bypass")==false){
 				
 				// Rank permissions rank.1..rank.20 sit at index 0..19, and each count ends up as
-				// the highest index the player holds. Both start at 1, so someone holding only
-				// rank.1 scores 0, below someone holding none.
+				// the highest index the player holds. Both start at -1, so someone holding none
+				// ranks below someone holding only rank.1.
 				for(int i=0;i<20;i++){
 					if(player.hasPermission(permissions[i])){
 						playerCount=i;

@@ -141,6 +141,7 @@ public class CL_checkBan implements CommandExecutor{
 					}
 				}catch(SQLException e){
 					//NO ENTRY IN DATABASE
+					e.printStackTrace();
 					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', locals.getString(plugin.getConfig().getString("Options.Generals.language")+".checkban_NoEntry")));
 					
 					//ENTRY NOT FOUND

@@ -68,6 +68,7 @@ public class CL_showBanedPlayers implements CommandExecutor {
 					
 				}catch(SQLException e){
 					//NO ENTRYS
+					e.printStackTrace();
 					sender.sendMessage("------ Keine Eintr\u00e4ge ------");
 					// Returning false makes Bukkit also print the command's usage text.
 					return false;

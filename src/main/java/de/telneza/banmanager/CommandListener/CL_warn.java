@@ -187,7 +187,7 @@ public class CL_warn implements CommandExecutor
 					}
 					catch(SQLException sqle)
 					{
-						
+						sqle.printStackTrace();
 					}
 				}
 				else
@@ -225,6 +225,7 @@ public class CL_warn implements CommandExecutor
 						mc_conn.close(conn);
 						return true;
 					} catch (SQLException e) {
+						e.printStackTrace();
 					}
 				}
 				else
@@ -296,9 +297,9 @@ public class CL_warn implements CommandExecutor
 		boolean reason = false;
 		
 		int mode = 0;
-		// Both default to 1, so someone with no rank permission compares like rank.2.
-		int senderCount = 1;
-		int playerCount = 1;
+		// Both default to -1, so someone with no rank permission compares below rank.1.
+		int senderCount = -1;
+		int playerCount = -1;
 		Player player = null;
 		
 		if(args.length == 2)
