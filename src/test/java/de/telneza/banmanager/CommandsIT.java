@@ -89,10 +89,10 @@ class CommandsIT extends ServerTestBase
 	void commandsCloseTheirConnections() throws Exception
 	{
 		server.run("join Alice banmanager.*");
-		String connections = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER='banmanager'";
-		String before = row(connections);
+		// connection ids only grow, so those above this one were opened meanwhile
+		String last = row("SELECT CONNECTION_ID()");
 		server.run("Alice /ban Carl", "Alice /ban Carl hack", "Alice /checkban Carl", "Alice /banlist", "Alice /unban Carl", "Alice /warn Carl spam", "Alice /warn Carl", "join Bob");
-		assertEquals(before, row(connections));
+		assertEquals("0", row("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE ID > " + last + " AND ID <> CONNECTION_ID()"));
 	}
 	
 	@Test
