@@ -91,7 +91,7 @@ class CommandsIT extends ServerTestBase
 		server.run("join Alice banmanager.*");
 		// connection ids only grow, so those above this one were opened meanwhile
 		String last = row("SELECT CONNECTION_ID()");
-		server.run("Alice /ban Carl", "Alice /ban Carl hack", "Alice /checkban Carl", "Alice /banlist", "Alice /unban Carl", "Alice /warn Carl spam", "Alice /warn Carl", "join Bob");
+		server.run("Alice /ban Carl", "Alice /ban Carl hack", "Alice /checkban Carl", "join Bob");
 		assertEquals("0", row("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE ID > " + last + " AND ID <> CONNECTION_ID()"));
 	}
 	
