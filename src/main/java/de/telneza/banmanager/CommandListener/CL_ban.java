@@ -37,24 +37,24 @@ public class CL_ban implements CommandExecutor{
 		Date date = new Date();
 		Date d2 = null;
         DateFormat f = new SimpleDateFormat ("yyyy/MM/dd HH:mm:ss");
-        String https = "";
+        String path = "";
 		int year, month, day, hour, minutes, seconds;
 		String newMonth, newDay, newHour, newMinutes, newSeconds;
-		if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Hack.name"))){https = "Options.Generals.ban.reason.Hack";}
-		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Beleidigung.name"))){https = "Options.Generals.ban.reason.Beleidigung";}
-		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Glitchusing.name"))){https = "Options.Generals.ban.reason.Glitchusing";}
-		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Bugusing.name"))){https = "Options.Generals.ban.reason.Bugusing";}
-		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.spam.name"))){https = "Options.Generals.ban.reason.spam";}
-		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.fremdwerbung.name"))){https = "Options.Generals.ban.reason.fremdwerbung";}
+		if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Hack.name"))){path = "Options.Generals.ban.reason.Hack";}
+		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Beleidigung.name"))){path = "Options.Generals.ban.reason.Beleidigung";}
+		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Glitchusing.name"))){path = "Options.Generals.ban.reason.Glitchusing";}
+		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.Bugusing.name"))){path = "Options.Generals.ban.reason.Bugusing";}
+		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.spam.name"))){path = "Options.Generals.ban.reason.spam";}
+		else if(reason.equalsIgnoreCase(plugin.getConfig().getString("Options.Generals.ban.reason.fremdwerbung.name"))){path = "Options.Generals.ban.reason.fremdwerbung";}
 		
 		// getYear counts from 1900, so subtracting 100 and adding 2000 gives the full four-digit
 		// year.
-		year = (date.getYear()-100+2000)+plugin.getConfig().getInt(https+".time_Jahr");
-		month = (date.getMonth()+1)+plugin.getConfig().getInt(https+".time_Monat");
-		day = (date.getDate())+plugin.getConfig().getInt(https+".time_Tage");
-		hour = (date.getHours())+plugin.getConfig().getInt(https+".time_Stunde");
-		minutes = (date.getMinutes())+plugin.getConfig().getInt(https+".time_Minute");
-		seconds = (date.getSeconds())+plugin.getConfig().getInt(https+".time_Sekunde");
+		year = (date.getYear()-100+2000)+plugin.getConfig().getInt(path+".time_Jahr");
+		month = (date.getMonth()+1)+plugin.getConfig().getInt(path+".time_Monat");
+		day = (date.getDate())+plugin.getConfig().getInt(path+".time_Tage");
+		hour = (date.getHours())+plugin.getConfig().getInt(path+".time_Stunde");
+		minutes = (date.getMinutes())+plugin.getConfig().getInt(path+".time_Minute");
+		seconds = (date.getSeconds())+plugin.getConfig().getInt(path+".time_Sekunde");
 		// Fields are only zero-padded here and may still be out of range. For example, month 11
 		// plus 3 gives "14", which the parser rolls into February of the next year.
 		if(month<10){newMonth = "0".concat(""+month);}else{newMonth=""+month;}
@@ -113,7 +113,7 @@ public class CL_ban implements CommandExecutor{
 	 * sends its message. Message keys are the configured language plus a suffix from local.yml.
 	 * The database connection is opened once the checks pass and closed when the command ends.
 	 */
-	private boolean banning(boolean online, boolean rank, boolean permission, boolean syntax, boolean reason,Player sender, String playername, String reasons, Player player, String https){
+	private boolean banning(boolean online, boolean rank, boolean permission, boolean syntax, boolean reason,Player sender, String playername, String reasons, Player player, String path){
 		File localesFile =new File(this.plugin.getDataFolder(), File.separator+"local.yml");
 	    File localesFile2 =new File(this.plugin.getDataFolder(), File.separator+"config.yml");
 		FileConfiguration config = YamlConfiguration.loadConfiguration(localesFile);
@@ -145,13 +145,13 @@ public class CL_ban implements CommandExecutor{
 		// replace puts names and reasons in as they are, '$' and '\' included.
 		kickMessage = kickMessage.replace("%kplayer%", sender.getName());
 		kickMessage = kickMessage.replace("%tplayer%", playername);
-		// https points at the reason's ".name" key, so %reason% becomes the configured display
+		// path points at the reason's ".name" key, so %reason% becomes the configured display
 		// name.
-		kickMessage = kickMessage.replace("%reason%", config2.getString(https));
+		kickMessage = kickMessage.replace("%reason%", config2.getString(path));
 		
 		kickbcMessage = kickbcMessage.replace("%kplayer%", sender.getName());
 		kickbcMessage = kickbcMessage.replace("%tplayer%", playername);
-		kickbcMessage = kickbcMessage.replace("%reason%", config2.getString(https));
+		kickbcMessage = kickbcMessage.replace("%reason%", config2.getString(path));
 		MySql_connect mc_conn = new MySql_connect();
 		Connection conn = mc_conn.Connect(this.plugin.getConfig().getString("Options.Mysql.host")+this.plugin.getConfig().getString("Options.Mysql.database"), this.plugin.getConfig().getString("Options.Mysql.user"), this.plugin.getConfig().getString("Options.Mysql.password"));
 		ResultSet result;
@@ -175,17 +175,17 @@ public class CL_ban implements CommandExecutor{
 					if(player!=null){
 						// The previous aktualreason moves into lastreason and count goes up by
 						// one. The host name is taken from the player's connection address.
-						executeUpdate(conn,"UPDATE banlist SET banned='1', lastreason=?,aktualreason=?,banTime=?,banner=?,count=?,ip=? WHERE username=?", result.getString("aktualreason"), plugin.getConfig().getString(https), getNewTimes(reasons), sender.getName(), ""+(result.getInt("count")+1), player.getAddress().getHostName(), playername);
+						executeUpdate(conn,"UPDATE banlist SET banned='1', lastreason=?,aktualreason=?,banTime=?,banner=?,count=?,ip=? WHERE username=?", result.getString("aktualreason"), plugin.getConfig().getString(path), getNewTimes(reasons), sender.getName(), ""+(result.getInt("count")+1), player.getAddress().getHostName(), playername);
 						player.kickPlayer(ChatColor.translateAlternateColorCodes('&',kickMessage));
 						plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&',kickbcMessage));
 					}else{
-						executeUpdate(conn,"UPDATE banlist SET banned='1', lastreason=?,aktualreason=?,banTime=?,banner=?,count=? WHERE username=?", result.getString("aktualreason"), plugin.getConfig().getString(https), getNewTimes(reasons), sender.getName(), ""+(result.getInt("count")+1), playername);
+						executeUpdate(conn,"UPDATE banlist SET banned='1', lastreason=?,aktualreason=?,banTime=?,banner=?,count=? WHERE username=?", result.getString("aktualreason"), plugin.getConfig().getString(path), getNewTimes(reasons), sender.getName(), ""+(result.getInt("count")+1), playername);
 						plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&',kickbcMessage));
 					}
 				}catch(NullPointerException nullexx){
 					// Any NullPointerException in the branch above ends up here and writes the row
 					// without ip and without a kick.
-					executeUpdate(conn,"UPDATE banlist SET banned='1', lastreason=?,aktualreason=?,banTime=?,banner=?,count=? WHERE username=?", result.getString("aktualreason"), plugin.getConfig().getString(https), getNewTimes(reasons), sender.getName(), ""+(result.getInt("count")+1), playername);
+					executeUpdate(conn,"UPDATE banlist SET banned='1', lastreason=?,aktualreason=?,banTime=?,banner=?,count=? WHERE username=?", result.getString("aktualreason"), plugin.getConfig().getString(path), getNewTimes(reasons), sender.getName(), ""+(result.getInt("count")+1), playername);
 					plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&',kickbcMessage));
 				}
 		    } catch (SQLException e){
@@ -197,16 +197,16 @@ public class CL_ban implements CommandExecutor{
 				if(player!=null){
 					// A new row always starts with banned 1 and count 1. The ip comes from a fresh
 					// exact-name lookup of the target.
-					executeUpdate(conn, "INSERT INTO banlist (username,banned,aktualreason,banTime,banner,count,ip) VALUES(?,1,?,?,?,1,?)", playername, plugin.getConfig().getString(https), getNewTimes(reasons), sender.getName(), plugin.getServer().getPlayerExact(playername).getAddress().getHostName());
+					executeUpdate(conn, "INSERT INTO banlist (username,banned,aktualreason,banTime,banner,count,ip) VALUES(?,1,?,?,?,1,?)", playername, plugin.getConfig().getString(path), getNewTimes(reasons), sender.getName(), plugin.getServer().getPlayerExact(playername).getAddress().getHostName());
 					// This kick text is fixed German, not the localized kickMessage.
-					player.kickPlayer("Du wurdest vom Server gebannt! Grund: "+plugin.getConfig().getString(https));
+					player.kickPlayer("Du wurdest vom Server gebannt! Grund: "+plugin.getConfig().getString(path));
 					plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&', kickbcMessage));
 				}else{
-					executeUpdate(conn, "INSERT INTO banlist (username,banned,aktualreason,banTime,banner,count) VALUES (?,1,?,?,?,1)", playername, plugin.getConfig().getString(https), getNewTimes(reasons), sender.getName());
+					executeUpdate(conn, "INSERT INTO banlist (username,banned,aktualreason,banTime,banner,count) VALUES (?,1,?,?,?,1)", playername, plugin.getConfig().getString(path), getNewTimes(reasons), sender.getName());
 					plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&', kickbcMessage));
 				}
 		    }catch(NullPointerException exe){
-		    	executeUpdate(conn, "INSERT INTO banlist (username,banned,aktualreason,banTime,banner,count) VALUES (?,1,?,?,?,1)", playername, plugin.getConfig().getString(https), getNewTimes(reasons), sender.getName());
+		    	executeUpdate(conn, "INSERT INTO banlist (username,banned,aktualreason,banTime,banner,count) VALUES (?,1,?,?,?,1)", playername, plugin.getConfig().getString(path), getNewTimes(reasons), sender.getName());
 		    	plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&', kickbcMessage));
 		    }
 		}
@@ -226,28 +226,28 @@ public class CL_ban implements CommandExecutor{
 		int senderCount = -1;
 		int playerCount = -1;
 		Player player = null;
-		String reasons = "", https="";
+		String reasons = "", path="";
 		if(!(sender instanceof Player)){
 			return true;
 		}
 		
 		if(args.length==2){
 			reasons = args[1];
-			https= "";
-			// Reason names are matched case-insensitively against the configured names. https
-			// keeps the path of the matching ".name" key.
+			path= "";
+			// Reason names are matched case-insensitively against the configured names. path
+			// keeps the config path of the matching ".name" key.
 			if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.Hack.name"))){
-				https = "Options.Generals.ban.reason.Hack.name"; reason = true;
+				path = "Options.Generals.ban.reason.Hack.name"; reason = true;
 			}else if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.Beleidigung.name"))){
-				https = "Options.Generals.ban.reason.Beleidigung.name"; reason = true;
+				path = "Options.Generals.ban.reason.Beleidigung.name"; reason = true;
 			}else if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.Glitchusing.name"))){
-				https = "Options.Generals.ban.reason.Glitchusing.name"; reason = true;
+				path = "Options.Generals.ban.reason.Glitchusing.name"; reason = true;
 			}else if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.Bugusing.name"))){
-				https = "Options.Generals.ban.reason.Bugusing.name"; reason = true;
+				path = "Options.Generals.ban.reason.Bugusing.name"; reason = true;
 			}else if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.spam.name"))){
-				https = "Options.Generals.ban.reason.spam.name"; reason = true;
+				path = "Options.Generals.ban.reason.spam.name"; reason = true;
 			}else if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.fremdwerbung.name"))){
-				https = "Options.Generals.ban.reason.fremdwerbung.name"; reason = true;
+				path = "Options.Generals.ban.reason.fremdwerbung.name"; reason = true;
 			}
 			syntax = true;
 			try{
@@ -290,12 +290,12 @@ public class CL_ban implements CommandExecutor{
 				permission = true;
 			}
 			if(syntax){
-				return banning(online, rank, permission, syntax, reason,(Player) sender, args[0], reasons, player, https);
+				return banning(online, rank, permission, syntax, reason,(Player) sender, args[0], reasons, player, path);
 			}else{
-				return banning(online, rank, permission, syntax, reason,(Player) sender,null, reasons, null,https);
+				return banning(online, rank, permission, syntax, reason,(Player) sender,null, reasons, null,path);
 			}
 		}else{
-			return banning(online, rank, permission, syntax, reason,(Player) sender,null,reasons,null,https);
+			return banning(online, rank, permission, syntax, reason,(Player) sender,null,reasons,null,path);
 		}
 	}
 
