@@ -115,43 +115,43 @@ public class CL_ban implements CommandExecutor{
 	 */
 	private boolean banning(boolean online, boolean rank, boolean permission, boolean syntax, boolean reason,Player sender, String playername, String reasons, Player player, String path){
 		File localesFile =new File(this.plugin.getDataFolder(), File.separator+"local.yml");
-	    File localesFile2 =new File(this.plugin.getDataFolder(), File.separator+"config.yml");
-		FileConfiguration config = YamlConfiguration.loadConfiguration(localesFile);
-		FileConfiguration config2 = YamlConfiguration.loadConfiguration(localesFile2);
+	    File configFile =new File(this.plugin.getDataFolder(), File.separator+"config.yml");
+		FileConfiguration locals = YamlConfiguration.loadConfiguration(localesFile);
+		FileConfiguration config = YamlConfiguration.loadConfiguration(configFile);
 		
 		if(!syntax){
-			sender.sendMessage(ChatColor.translateAlternateColorCodes('&',config.getString(config2.getString("Options.Generals.language")+".ban_syntaxError")));
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&',locals.getString(config.getString("Options.Generals.language")+".ban_syntaxError")));
 			return true;
 		}
 		
 		if(!rank){
-			sender.sendMessage(ChatColor.translateAlternateColorCodes('&',config.getString(config2.getString("Options.Generals.language")+".kick_notEnaughRank")));
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&',locals.getString(config.getString("Options.Generals.language")+".kick_notEnaughRank")));
 			return true;
 		}
 		
 		if(!permission){
-			sender.sendMessage(ChatColor.translateAlternateColorCodes('&',config.getString(config2.getString("Options.Generals.language")+".noPermissions")));
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&',locals.getString(config.getString("Options.Generals.language")+".noPermissions")));
 			return true;
 		}
 		
 		if(!reason){
-			sender.sendMessage(ChatColor.translateAlternateColorCodes('&',config.getString(config2.getString("Options.Generals.language")+".ban_noReason")));
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&',locals.getString(config.getString("Options.Generals.language")+".ban_noReason")));
 			return true;
 		}
 		
 		
-		String kickbcMessage = config.getString(config2.getString("Options.Generals.language")+".broadcastBanMessage");
-		String kickMessage = config.getString(config2.getString("Options.Generals.language")+".ban_kickMessage");
+		String kickbcMessage = locals.getString(config.getString("Options.Generals.language")+".broadcastBanMessage");
+		String kickMessage = locals.getString(config.getString("Options.Generals.language")+".ban_kickMessage");
 		// replace puts names and reasons in as they are, '$' and '\' included.
 		kickMessage = kickMessage.replace("%kplayer%", sender.getName());
 		kickMessage = kickMessage.replace("%tplayer%", playername);
 		// path points at the reason's ".name" key, so %reason% becomes the configured display
 		// name.
-		kickMessage = kickMessage.replace("%reason%", config2.getString(path));
+		kickMessage = kickMessage.replace("%reason%", config.getString(path));
 		
 		kickbcMessage = kickbcMessage.replace("%kplayer%", sender.getName());
 		kickbcMessage = kickbcMessage.replace("%tplayer%", playername);
-		kickbcMessage = kickbcMessage.replace("%reason%", config2.getString(path));
+		kickbcMessage = kickbcMessage.replace("%reason%", config.getString(path));
 		MySql_connect mc_conn = new MySql_connect();
 		Connection conn = mc_conn.Connect(this.plugin.getConfig().getString("Options.Mysql.host")+this.plugin.getConfig().getString("Options.Mysql.database"), this.plugin.getConfig().getString("Options.Mysql.user"), this.plugin.getConfig().getString("Options.Mysql.password"));
 		ResultSet result;
@@ -219,8 +219,8 @@ public class CL_ban implements CommandExecutor{
 	 * than two leads to the syntax error message.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		File localesFile2 =new File(this.plugin.getDataFolder(), File.separator+"config.yml");
-		FileConfiguration config2 = YamlConfiguration.loadConfiguration(localesFile2);
+		File configFile =new File(this.plugin.getDataFolder(), File.separator+"config.yml");
+		FileConfiguration config = YamlConfiguration.loadConfiguration(configFile);
 		String[] permissions={"banmanager.rank.1","banmanager.rank.2","banmanager.rank.3","banmanager.rank.4","banmanager.rank.5","banmanager.rank.6","banmanager.rank.7","banmanager.rank.8","banmanager.rank.9","banmanager.rank.10","banmanager.rank.11","banmanager.rank.12","banmanager.rank.13","banmanager.rank.14","banmanager.rank.15","banmanager.rank.16","banmanager.rank.17","banmanager.rank.18","banmanager.rank.19","banmanager.rank.20"};
 		boolean online = false, rank = false, permission = false, syntax = false, reason = false;
 		int senderCount = -1;
@@ -236,17 +236,17 @@ public class CL_ban implements CommandExecutor{
 			path= "";
 			// Reason names are matched case-insensitively against the configured names. path
 			// keeps the config path of the matching ".name" key.
-			if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.Hack.name"))){
+			if(reasons.equalsIgnoreCase(config.getString("Options.Generals.ban.reason.Hack.name"))){
 				path = "Options.Generals.ban.reason.Hack.name"; reason = true;
-			}else if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.Beleidigung.name"))){
+			}else if(reasons.equalsIgnoreCase(config.getString("Options.Generals.ban.reason.Beleidigung.name"))){
 				path = "Options.Generals.ban.reason.Beleidigung.name"; reason = true;
-			}else if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.Glitchusing.name"))){
+			}else if(reasons.equalsIgnoreCase(config.getString("Options.Generals.ban.reason.Glitchusing.name"))){
 				path = "Options.Generals.ban.reason.Glitchusing.name"; reason = true;
-			}else if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.Bugusing.name"))){
+			}else if(reasons.equalsIgnoreCase(config.getString("Options.Generals.ban.reason.Bugusing.name"))){
 				path = "Options.Generals.ban.reason.Bugusing.name"; reason = true;
-			}else if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.spam.name"))){
+			}else if(reasons.equalsIgnoreCase(config.getString("Options.Generals.ban.reason.spam.name"))){
 				path = "Options.Generals.ban.reason.spam.name"; reason = true;
-			}else if(reasons.equalsIgnoreCase(config2.getString("Options.Generals.ban.reason.fremdwerbung.name"))){
+			}else if(reasons.equalsIgnoreCase(config.getString("Options.Generals.ban.reason.fremdwerbung.name"))){
 				path = "Options.Generals.ban.reason.fremdwerbung.name"; reason = true;
 			}
 			syntax = true;
