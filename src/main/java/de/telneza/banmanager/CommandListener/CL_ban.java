@@ -267,7 +267,7 @@ public class CL_ban implements CommandExecutor{
 				// Rank permissions rank.1..rank.20 sit at index 0..19, and each count ends up as
 				// the highest index the player holds. Both start at -1, so someone holding none
 				// ranks below someone holding only rank.1.
-				for(int i=0;i<20;i++){
+				for(int i=0;i<permissions.length;i++){
 					if(player.hasPermission(permissions[i])){
 						playerCount=i;
 					}

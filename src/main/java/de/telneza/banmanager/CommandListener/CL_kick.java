@@ -110,13 +110,13 @@ public class CL_kick implements CommandExecutor {
 						// Runs over all 20 entries of the permissions array. The highest matching
 						// index is the rank. With no rank permission the rank stays 0, the same as
 						// banmanager.rank.1.
-						for(int i=0; i<20; i++){
+						for(int i=0; i<permissions.length; i++){
 							if(player.hasPermission(permissions[i])){
 								TRank = i;
 							}
 						}
 						
-						for(int i=0; i<20; i++){
+						for(int i=0; i<permissions.length; i++){
 							if(sender.hasPermission(permissions[i])){
 								SRank = i;
 							}

@@ -355,7 +355,7 @@ public class CL_warn implements CommandExecutor
 			if(!player.hasPermission("banmanager.bypass"))
 			{
 				//Ermittelt den Rang des Senders und des zu warnenden!
-				for(int i = 0; i < 20;i++)
+				for(int i = 0; i < permissions.length;i++)
 				{
 					// Later indexes overwrite earlier ones, so the highest rank held wins.
 					// Example: sender rank.5 (4) and target rank.3 (2) passes. Equal ranks also
