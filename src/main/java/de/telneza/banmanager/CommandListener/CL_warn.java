@@ -306,27 +306,27 @@ public class CL_warn implements CommandExecutor
 		{
 			if(args[1].equalsIgnoreCase("hack"))
 			{
-				path = "Options.Generals.ban.reason.Hack.name".toString();
+				path = "Options.Generals.ban.reason.Hack.name";
 				reason = true;
 			}else if(args[1].equalsIgnoreCase("beleidigung"))
 			{
-				path = "Options.Generals.ban.reason.Beleidigung.name".toString();
+				path = "Options.Generals.ban.reason.Beleidigung.name";
 				reason = true;
 			}else if(args[1].equalsIgnoreCase("glitchusing"))
 			{
-				path = "Options.Generals.ban.reason.Glitchusing.name".toString();
+				path = "Options.Generals.ban.reason.Glitchusing.name";
 				reason = true;
 			}else if(args[1].equalsIgnoreCase("bugusing"))
 			{
-				path = "Options.Generals.ban.reason.Bugusing.name".toString();
+				path = "Options.Generals.ban.reason.Bugusing.name";
 				reason = true;
 			}else if(args[1].equalsIgnoreCase("spam"))
 			{
-				path = "Options.Generals.ban.reason.spam.name".toString();
+				path = "Options.Generals.ban.reason.spam.name";
 				reason = true;
 			}else if(args[1].equalsIgnoreCase("fremdwerbung"))
 			{
-				path = "Options.Generals.ban.reason.fremdwerbung.name".toString();
+				path = "Options.Generals.ban.reason.fremdwerbung.name";
 				reason = true;
 			}
 		}
