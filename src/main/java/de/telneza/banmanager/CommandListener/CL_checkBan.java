@@ -73,7 +73,7 @@ public class CL_checkBan implements CommandExecutor{
 				Connection conn = mc_conn.Connect(plugin.getConfig().getString("Options.Mysql.host")+plugin.getConfig().getString("Options.Mysql.database"), plugin.getConfig().getString("Options.Mysql.user"), plugin.getConfig().getString("Options.Mysql.password"));
 				
 				//CHECK IF ARGUMENT IS AN ID
-				boolean inty = this.isInteger(args[0]);
+				boolean isId = this.isInteger(args[0]);
 				
 				//PREPARE RESULTS
 				ResultSet rs;
@@ -83,7 +83,7 @@ public class CL_checkBan implements CommandExecutor{
 					PreparedStatement ps;
 					// Only the query changes between id and name lookups. The same string argument
 					// is bound to either one.
-					if(inty == true){
+					if(isId == true){
 						//SEARCH
 						ps = conn.prepareStatement("SELECT * FROM banlist WHERE id=?");
 					}else{
