@@ -124,15 +124,15 @@ public class JoinListener implements Listener
 			e.getPlayer().kickPlayer("Es besteht gerade keine Verbindung zur Datenbank!");
 			return;
 		}
-		Connection c_conn2 = mc_conn.Connect(plugin.getConfig().getString("Options.Update.url"), plugin.getConfig().getString("Options.Update.user"), plugin.getConfig().getString("Options.Update.password"));
+		Connection c_updateConn = mc_conn.Connect(plugin.getConfig().getString("Options.Update.url"), plugin.getConfig().getString("Options.Update.user"), plugin.getConfig().getString("Options.Update.password"));
 		File localesFile = new File(plugin.getDataFolder(),File.separator + "local.yml");
 		File configFile = new File(plugin.getDataFolder(),File.separator + "config.yml");
 		FileConfiguration localesConfig = YamlConfiguration.loadConfiguration(localesFile);
 		FileConfiguration config = YamlConfiguration.loadConfiguration(configFile);
 		String sql = "SELECT * FROM banmanager_version";
 		// An update server that cannot be reached or read gives no rows, and the join goes on.
-		ResultSet rs = c_conn2 == null ? null : mc_conn.getSQL(c_conn2, sql);
-		try(c_conn2)
+		ResultSet rs = c_updateConn == null ? null : mc_conn.getSQL(c_updateConn, sql);
+		try(c_updateConn)
 		{
 			while(rs != null && rs.next())
 			{
@@ -174,19 +174,19 @@ public class JoinListener implements Listener
 				datetext = newyear + "/" + newmonth + "/01";
 				ResultSet getWarns = mc_conn.getSQL(c_conn, "SELECT * FROM warnlist");
 				// count of each warning by its id
-				Map<Integer, Integer> countera = new LinkedHashMap<Integer, Integer>();
+				Map<Integer, Integer> warnCounts = new LinkedHashMap<Integer, Integer>();
 				try (getWarns) {
 					while(getWarns.next())
 					{
-						countera.put(getWarns.getInt("id"), getWarns.getInt("count"));
+						warnCounts.put(getWarns.getInt("id"), getWarns.getInt("count"));
 					}
-					for(int k : countera.keySet())
+					for(int k : warnCounts.keySet())
 					{
-						if(countera.get(k) >= 1)
+						if(warnCounts.get(k) >= 1)
 						{
 							// Example: count 3 with del_count 1 becomes 2.
-							countera.put(k, countera.get(k) - config.getInt("Options.Generals.warn.del_count"));
-							mc_conn.querySQL(c_conn, "UPDATE warnlist SET count='"+countera.get(k)+"' WHERE id='"+k+"'");
+							warnCounts.put(k, warnCounts.get(k) - config.getInt("Options.Generals.warn.del_count"));
+							mc_conn.querySQL(c_conn, "UPDATE warnlist SET count='"+warnCounts.get(k)+"' WHERE id='"+k+"'");
 						}
 					}
 					// The next run date is stored only after all counts were updated.
