@@ -291,8 +291,8 @@ public class CL_warn implements CommandExecutor
 		//wird 1 wenn rank hoeher
 		boolean rank = false;
 		boolean permission = false;
-		boolean perm1 = false;
-		boolean perm2 = false;
+		boolean checkwarnPermission = false;
+		boolean warnPermission = false;
 		boolean syntax = false;
 		boolean reason = false;
 		
@@ -387,15 +387,15 @@ public class CL_warn implements CommandExecutor
 		
 		if(sender.hasPermission("banmanager.warn.checkwarn") || sender.hasPermission("banmanager.*"))
 		{
-			perm1 = true;
+			checkwarnPermission = true;
 		}
 		if(sender.hasPermission("banmanager.warn.warn") || sender.hasPermission("banmanager.*"))
 		{
-			perm2 = true;
+			warnPermission = true;
 		}
 		
 		// The check view is tried first. Each mode only dispatches for its own argument count.
-		if(perm1 == true)
+		if(checkwarnPermission == true)
 		{
 			permission = true;	
 			if(args.length == 1)
@@ -405,7 +405,7 @@ public class CL_warn implements CommandExecutor
 				return warn(online,rank,permission,syntax,reason,mode,sender,args[0],null,player,path);
 			}
 		}
-		if(perm2 == true)
+		if(warnPermission == true)
 		{
 			permission = true;
 			if(args.length == 2)
