@@ -196,7 +196,7 @@ public class JoinListener implements Listener
 					e1.printStackTrace();
 				}
 			}
-		}catch(IOException ioedc)
+		}catch(IOException ioe)
 		{
 			
 		}
